@@ -35,6 +35,8 @@ public enum CapacityUnit {
         private static java.util.Map<Character, CapacityUnit> map = new HashMap<>();
 
         public static CapacityUnit getBySymbol(char aSymbol){
+            // Initializes the enum, whose constructors fill the map, if nothing has used it yet.
+            CapacityUnit.values();
             return map.get(aSymbol);
         }
     }
