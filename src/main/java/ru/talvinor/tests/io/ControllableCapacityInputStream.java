@@ -2,6 +2,7 @@ package ru.talvinor.tests.io;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 /**
  * Throttles reads from src to maxCapacity bytes per second, checked at checkpoints every PERIOD ms
@@ -40,9 +41,14 @@ public class ControllableCapacityInputStream extends InputStream {
         //если прочитано больше, то ждем
         if(bytesRead >= limit) {
             try {
-                // Waits until the checkpoint, after which one more byte is allowed.
-                Thread.sleep(nextCp - System.currentTimeMillis());
-            } catch (InterruptedException ex){}
+                // Waits until the checkpoint, after which one more byte is allowed; the clock may
+                // already have passed it.
+                Thread.sleep(Math.max(0, nextCp - System.currentTimeMillis()));
+            } catch (InterruptedException ex){
+                // Keeps the interrupt for the caller and stops the read, as blocking I/O does.
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
         }
         //возвращаем байт, если успели дождаться или уже можно было не ждать
         bytesRead++;
@@ -50,7 +56,10 @@ public class ControllableCapacityInputStream extends InputStream {
     }
 
     @Override
-    public int available() {
+    public int available() throws IOException {
+        // Unthrottled, everything the source has may be read.
+        if(maxCapacity < 0)
+            return src.available();
 
         if(startTime < 0)
             startTime = System.currentTimeMillis();
@@ -58,8 +67,8 @@ public class ControllableCapacityInputStream extends InputStream {
         //следующий контрольный пункт и разрешенное кол-во прочитанных байтов
         long nextCp = getNextCP();
         long limit = (nextCp - startTime) * maxCapacity / MS_IN_SEC;
-        // Bytes that may still be read before the next checkpoint.
-        return (bytesRead < limit) ?  (int)(limit - bytesRead) : 0;
+        // Bytes that may still be read before the next checkpoint, but no more than the source has.
+        return (bytesRead < limit) ?  (int)Math.min(limit - bytesRead, src.available()) : 0;
     }
 
     private long getNextCP(){

@@ -52,8 +52,8 @@ public class CCISURLConnection extends URLConnection {
             return;
         }
 
-        // Drops the leading '/' that URL.getPath() keeps.
-        this.path = url.getPath().substring(1);
+        // Drops the leading '/' that URL.getPath() keeps; a URL with no path has none.
+        this.path = url.getPath().isEmpty() ? "" : url.getPath().substring(1);
         InputStream src = null;
 
         if(MODE_CLASSPATH.equals(this.mode)){
@@ -76,7 +76,12 @@ public class CCISURLConnection extends URLConnection {
             }
             try {
                 src = new FileInputStream(f);
-            } catch (FileNotFoundException ex) {}
+            } catch (FileNotFoundException ex) {
+                // A directory or an unreadable file cannot be opened either.
+                this.invalidResourceName = true;
+                this.ccis = null;
+                return;
+            }
 
         }
 
