@@ -28,7 +28,7 @@ public enum CapacityUnit {
      * MegaBytesPerSecond 2147483647 / 1048576 = 2047.
      */
     public int getMaxValue(){
-        return (int)Math.floor((double)Integer.MAX_VALUE / (double)this.multiplier);
+        return (int)Math.floor((double)Integer.MAX_VALUE / this.multiplier);
     }
 
     public static final class Map {
